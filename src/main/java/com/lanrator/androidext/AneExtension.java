@@ -1,0 +1,24 @@
+package com.lanrator.androidext;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+
+public class AneExtension implements FREExtension {
+
+	/**
+	 * Every request gets a fresh AneContext, and the type argument is ignored.
+	 */
+	@Override
+	public FREContext createContext(String arg0) {	
+		return new AneContext();
+	}
+
+	@Override
+	public void dispose() {
+	}
+
+	@Override
+	public void initialize() {		
+	}
+
+}
