@@ -1,5 +1,11 @@
 package com.lanrator.net;
 
+import com.lanrator.util.Base64;
+
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.KeyGenerator;
+
 /**
  * AES密钥生成接口
  * 
@@ -8,9 +14,15 @@ package com.lanrator.net;
 public class GenAESKey {
 
 	/**
-	 * 生成AES密钥；当前实现返回空字符串
+	 * 生成随机的128位AES密钥，返回其Base64文本
 	 */
     public static String genKey(){
-		return "";
+		try {
+			KeyGenerator generator = KeyGenerator.getInstance("AES");
+			generator.init(128);
+			return Base64.encode(generator.generateKey().getEncoded());
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
     }
 }

@@ -12,6 +12,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -75,7 +77,7 @@ public class UpdateActivity extends Activity {
 				updateApkSaveName = SdkProperties.getProperty("updateApkSaveName");
 
 				System.out.println("========================== udateURL: " + updateURL);
-				if (getServerVerCode() && needUpdate()) {
+				if (!(Config.onlyUseWifi && !isWifi(context)) && getServerVerCode() && needUpdate()) {
 					Intent intent = new Intent(context, UpdateActivity.class);
 					context.startActivity(intent);
 				} else {
@@ -87,13 +89,22 @@ public class UpdateActivity extends Activity {
 
 	}
 
+	static boolean isWifi(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
 	static boolean needUpdate() {
 		System.out.println("=================================== cliVer=" + Config.clientVersion + ", newVer=" + newVersion);
 		String cliVer[] = Config.clientVersion.split("\\.");
 		String newVer[] = newVersion.split("\\.");
-		return (Integer.parseInt(cliVer[0]) < Integer.parseInt(newVer[0])
-				|| Integer.parseInt(cliVer[1]) < Integer.parseInt(newVer[1])
-				|| Integer.parseInt(cliVer[2]) < Integer.parseInt(newVer[2]));
+		for (int i = 0; i < 3; i++) {
+			int cli = Integer.parseInt(cliVer[i]), ver = Integer.parseInt(newVer[i]);
+			if (cli != ver)
+				return cli < ver;
+		}
+		return false;
 	}
 
 	static String getApkPath(Context context) {
@@ -417,6 +428,7 @@ public class UpdateActivity extends Activity {
 								pBar.setTitle("正在下载");
 								pBar.setMessage("请稍候...");
 								pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+								pBar.show();
 								downFile(newApkDownloadURL);
 								callback.onCheckResult(true, true);
 							}
@@ -427,7 +439,7 @@ public class UpdateActivity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								finish();
-								callback.onDownloadErro();
+								callback.onCheckResult(true, false);
 							}
 						}).create();
 		dialog.setCanceledOnTouchOutside(false);

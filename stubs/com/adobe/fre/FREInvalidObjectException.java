@@ -1,0 +1,6 @@
+// Stand-in for the AIR runtime (the host that loads this native extension): thrown when an
+// FREObject can't be read as asked.
+package com.adobe.fre;
+
+public class FREInvalidObjectException extends Exception {
+}
