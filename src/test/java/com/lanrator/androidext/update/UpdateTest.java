@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -202,8 +203,8 @@ public class UpdateTest {
 		serve("new.apk", newApk);
 		archiveSignedBy(INSTALLED);
 		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("true;true", event());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertInstallerOpensApkEqualTo(newApk);
 	}
 
