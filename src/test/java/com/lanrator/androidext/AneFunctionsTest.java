@@ -12,38 +12,24 @@ import com.lanrator.util.SdkProperties;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import sdkserver.SdkServer;
+import sdkserver.StandInTest;
 
 /** The extension's functions as AIR calls them: through AneExtension's context, after ffiInit. */
 @RunWith(RobolectricTestRunner.class)
-public class AneFunctionsTest {
-	private static SdkServer server;
+public class AneFunctionsTest extends StandInTest {
 	private final String userDir = System.getProperty("user.dir");
 	private FREContext context;
 	private Map<String, FREFunction> functions;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = SdkServer.start(Files.createTempDirectory("update").toFile());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void initAsAir() {

@@ -12,32 +12,16 @@ import com.lanrator.cp.qh.CheckQhLogin;
 import com.lanrator.cp.uc.CheckSid;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sdkserver.SdkServer;
+import sdkserver.StandInTest;
 
 /** Each channel's login check, against the stand-in playing the channel's sign-in service. */
-public class ChannelChecksTest {
-	private static File updateDir;
-	private static SdkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		updateDir = Files.createTempDirectory("update").toFile();
-		server = SdkServer.start(updateDir);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ChannelChecksTest extends StandInTest {
 
 	/** Checks the reply's user and session, and what arrived under the channel's cp. */
 	private static void assertLoggedIn(String user, boolean ok, String result, String userid, String username,

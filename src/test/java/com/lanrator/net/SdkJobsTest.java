@@ -8,32 +8,16 @@ import static org.junit.Assert.assertTrue;
 import com.lanrator.util.Base64;
 import com.lanrator.util.MD5;
 
-import java.io.File;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sdkserver.SdkServer;
+import sdkserver.StandInTest;
 
 /** The client SDK's calls, against the SDK server stand-in. */
-public class SdkJobsTest {
-	private static File updateDir;
-	private static SdkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		updateDir = Files.createTempDirectory("update").toFile();
-		server = SdkServer.start(updateDir);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class SdkJobsTest extends StandInTest {
 
 	@Test
 	public void signupChecksNameAndPasswordFirstThenTheServerDecides() throws Exception {

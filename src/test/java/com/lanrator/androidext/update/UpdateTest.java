@@ -23,7 +23,6 @@ import android.os.Looper;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.lanrator.androidext.AneExtension;
-import com.lanrator.util.MD5;
 
 import io.sigpipe.jbsdiff.Diff;
 
@@ -33,9 +32,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,29 +43,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import sdkserver.SdkServer;
+import sdkserver.StandInTest;
 
 /** The self-update from ffiCheckUpdate, against the stand-in serving an update folder. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends StandInTest {
 	private static final String URL = "http://127.0.0.1:18650/update/";
+	private static final String VERSION = "[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "new.apk\"}]";
+	private static final byte[] NEW_APK = "new apk 0.0.20".getBytes();
 	private static final Signature INSTALLED = new Signature(new byte[] { 1, 2, 3 });
-	private static SdkServer server;
-	private static File updateDir;
 	private Application app;
 	private FREContext context;
 	private File apk;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		updateDir = Files.createTempDirectory("update").toFile();
-		server = SdkServer.start(updateDir);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void deviceWithSdCard() throws Exception {
@@ -134,6 +120,14 @@ public class UpdateTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Serves the version file, checks from 0.0.19 and presses the update dialog's update. */
+	private void pressUpdate(String versionJson) throws Exception {
+		serve("version.json", versionJson.getBytes());
+		checkUpdate("0.0.19", false);
+		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("true;true", event());
+	}
+
 	private void assertInstallerOpensApkEqualTo(byte[] expected) throws Exception {
 		Intent installer = started(10000);
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
@@ -154,7 +148,7 @@ public class UpdateTest {
 
 	@Test
 	public void laterFinishesAndReportsTrueFalse() throws Exception {
-		serve("version.json", ("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "new.apk\"}]").getBytes());
+		serve("version.json", VERSION.getBytes());
 		checkUpdate("0.0.19", false);
 		AlertDialog dialog = updateDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("0.0.19"));
@@ -165,24 +159,17 @@ public class UpdateTest {
 
 	@Test
 	public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
-		byte[] newApk = "new apk 0.0.20".getBytes();
-		serve("new.apk", newApk);
-		serve("version.json", ("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "new.apk\"}]").getBytes());
+		serve("new.apk", NEW_APK);
 		archiveSignedBy(INSTALLED);
-		checkUpdate("0.0.19", false);
-		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("true;true", event());
-		assertInstallerOpensApkEqualTo(newApk);
+		pressUpdate(VERSION);
+		assertInstallerOpensApkEqualTo(NEW_APK);
 	}
 
 	@Test
 	public void refusedSignatureDeletesTheFileAndLaterInTheFailedDialogEnds() throws Exception {
 		serve("new.apk", "apk by someone else".getBytes());
-		serve("version.json", ("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "new.apk\"}]").getBytes());
 		archiveSignedBy(new Signature(new byte[] { 9 }));
-		checkUpdate("0.0.19", false);
-		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("true;true", event());
+		pressUpdate(VERSION);
 		AlertDialog failed = updateDialog();
 		assertFalse(apk.exists());
 		assertEquals("下载更新包失败", shadowOf(failed).getMessage().toString());
@@ -193,19 +180,15 @@ public class UpdateTest {
 
 	@Test
 	public void failedDownloadOffersRetryWhichDownloadsAgain() throws Exception {
-		serve("version.json", ("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "new.apk\"}]").getBytes());
-		checkUpdate("0.0.19", false);
-		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("true;true", event());
+		pressUpdate(VERSION);
 		AlertDialog failed = updateDialog();
 
-		byte[] newApk = "new apk 0.0.20".getBytes();
-		serve("new.apk", newApk);
+		serve("new.apk", NEW_APK);
 		archiveSignedBy(INSTALLED);
 		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("true;true", event());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertInstallerOpensApkEqualTo(newApk);
+		assertInstallerOpensApkEqualTo(NEW_APK);
 	}
 
 	@Test
@@ -218,18 +201,24 @@ public class UpdateTest {
 		Diff.diff(old, newApk, patch);
 		serve("0.0.19_0.0.20.patch", patch.toByteArray());
 		String md5 = UpdateActivity.toHexString(MessageDigest.getInstance("MD5").digest(old));
-		serve("version.json", ("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "missing.apk\",\"0.0.19_0.0.20\":\""
-				+ URL + "0.0.19_0.0.20.patch\",\"md5\":{\"0.0.19\":\"" + md5 + "\"}}]").getBytes());
 		archiveSignedBy(INSTALLED);
-		checkUpdate("0.0.19", false);
-		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("true;true", event());
+		pressUpdate("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "missing.apk\",\"0.0.19_0.0.20\":\""
+				+ URL + "0.0.19_0.0.20.patch\",\"md5\":{\"0.0.19\":\"" + md5 + "\"}}]");
 		assertInstallerOpensApkEqualTo(newApk);
 	}
 
 	@Test
+	public void aCopyWithAnotherMd5FallsBackToTheFullDownload() throws Exception {
+		serve("new.apk", NEW_APK);
+		archiveSignedBy(INSTALLED);
+		pressUpdate("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "new.apk\",\"0.0.19_0.0.20\":\""
+				+ URL + "none.patch\",\"md5\":{\"0.0.19\":\"0\"}}]");
+		assertInstallerOpensApkEqualTo(NEW_APK);
+	}
+
+	@Test
 	public void onlyOnWifiChecksNothingOnAMobileNetwork() throws Exception {
-		serve("version.json", ("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "new.apk\"}]").getBytes());
+		serve("version.json", VERSION.getBytes());
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
