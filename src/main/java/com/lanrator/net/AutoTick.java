@@ -37,6 +37,7 @@ public class AutoTick extends Thread {
 			} catch (InterruptedException e) {
 
 				e.printStackTrace();
+				return;
 			}
 
 		}

@@ -32,7 +32,7 @@ public class Crypto {
         String encryptedContent = null;
         try {
             encryptedContent = Rsa.encrypt(content, key);  
-            encryptedContent.replaceAll("\\+", "%2B");
+            encryptedContent = encryptedContent.replaceAll("\\+", "%2B");
         } catch (Exception e) {  
             e.printStackTrace();
         }  

@@ -21,8 +21,11 @@ public class PropertiesUtil {
 				ins = new FileInputStream(fileName); 
 			}
 			
-			prop.load(ins);
-			ins.close();
+			try {
+				prop.load(ins);
+			} finally {
+				ins.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ public class SdkProperties {
 	 * Loads only once, so a later setConfigFileName does not refresh these six keys; getProperty
 	 * still reads the new file for other keys.
 	 */
-	private static void loadParams() {
+	private static synchronized void loadParams() {
 		if (props == null) {
 			props = new HashMap<String, String>();
 			
@@ -64,7 +64,7 @@ public class SdkProperties {
 		return props.get("priKey");
 	}
 	
-	public static String getProperty(String key) {
+	public static synchronized String getProperty(String key) {
 		loadParams();
 		
 		String value;

@@ -12,6 +12,8 @@ import com.lanrator.cp.qh.CheckQhLogin;
 import com.lanrator.cp.uc.CheckSid;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import sdkserver.StandInTest;
 
 /** Each channel's login check, against the stand-in playing the channel's sign-in service. */
 public class ChannelChecksTest extends StandInTest {
+	private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
 	/** Checks the reply's user and session, and what arrived under the channel's cp. */
 	private static void assertLoggedIn(String user, boolean ok, String result, String userid, String username,
@@ -29,6 +32,7 @@ public class ChannelChecksTest extends StandInTest {
 		assertTrue(result, ok);
 		assertEquals(user + " " + user, userid + " " + username);
 		assertFalse(session.isEmpty());
+		assertFalse("session in the log", log.toString().contains(session));
 		JSONObject got = server.next("login");
 		assertEquals(cp, got.getString("cp"));
 		for (int i = 0; i < fields.length; i += 2) {
@@ -38,6 +42,16 @@ public class ChannelChecksTest extends StandInTest {
 
 	@Test
 	public void eachChannelLogsInWithItsOwnFields() throws Exception {
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true));
+		try {
+			checkEachChannel();
+		} finally {
+			System.setOut(out);
+		}
+	}
+
+	private static void checkEachChannel() throws Exception {
 		CheckSid uc = new CheckSid();
 		assertLoggedIn("uc_s1", uc.doCheck("s1"), uc.getResult(), uc.getUserId(), uc.getUserName(), uc.getSessionId(), "uc",
 				"sid", "s1", "gameId", "1001", "serverId", "2001", "channelId", "2", "game", "fsango");

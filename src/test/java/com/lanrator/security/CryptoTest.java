@@ -1,6 +1,7 @@
 package com.lanrator.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.lanrator.util.Base64;
 import com.lanrator.util.SdkProperties;
@@ -20,12 +21,15 @@ public class CryptoTest {
 	@Test
 	public void textLongerThanOneBlockComesBackAndIsRealRsa() throws Exception {
 		String encrypted = Crypto.encryptURLParam(TEXT);
+		for (int i = 0; i < 3; i++) {
+			assertFalse("a plus sign is sent as %2B", Crypto.encryptURLParam(TEXT).contains("+"));
+		}
 		assertEquals(TEXT, Crypto.decryptURLParam(encrypted));
 
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
 				.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(SdkProperties.priKey()))));
-		byte[] blocks = Base64.decode(encrypted);
+		byte[] blocks = Base64.decode(encrypted.replace("%2B", "+"));
 		ByteArrayOutputStream plain = new ByteArrayOutputStream();
 		for (int offset = 0; offset < blocks.length; offset += 128) {
 			plain.write(cipher.doFinal(blocks, offset, 128));

@@ -192,7 +192,7 @@ public class UpdateActivity extends Activity {
 				}
 			}
 
-			return true;
+			return array.length() > 0;
 		} catch (Exception e) {
 			System.out
 					.println("============================== getServerVerCode erro: "
@@ -461,25 +461,29 @@ public class UpdateActivity extends Activity {
 			public void run() {
 				pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pBar.setTitle("准备安装");
-				
-				// run bspatch
-				BsdiffJNI bsdiff = new BsdiffJNI();
-				String oldFilePath;
-				if (downloadToSDCard) {
-					oldFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + updateApkSaveName + ".tmp";
-				} else {
-					oldFilePath = context.getFileStreamPath(updateApkSaveName).getAbsolutePath() + ".tmp";
-				}
-				String patchFilePath;
-				if (downloadToSDCard) {
-					patchFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + updateApkSaveName + ".patch";
-				} else {
-					patchFilePath = context.getFileStreamPath(updateApkSaveName).getAbsolutePath() + ".patch";
-				}		
-				bsdiff.bspatch(oldFilePath, 
-						downloadToSDCard ? (Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + updateApkSaveName) : context.getFileStreamPath(updateApkSaveName).getAbsolutePath(), 
-						patchFilePath);
+			}
+		});
+		
+		// run bspatch on the download thread; the main thread only shows the dialog
+		BsdiffJNI bsdiff = new BsdiffJNI();
+		String oldFilePath;
+		if (downloadToSDCard) {
+			oldFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + updateApkSaveName + ".tmp";
+		} else {
+			oldFilePath = context.getFileStreamPath(updateApkSaveName).getAbsolutePath() + ".tmp";
+		}
+		String patchFilePath;
+		if (downloadToSDCard) {
+			patchFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + updateApkSaveName + ".patch";
+		} else {
+			patchFilePath = context.getFileStreamPath(updateApkSaveName).getAbsolutePath() + ".patch";
+		}		
+		bsdiff.bspatch(oldFilePath, 
+				downloadToSDCard ? (Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + updateApkSaveName) : context.getFileStreamPath(updateApkSaveName).getAbsolutePath(), 
+				patchFilePath);
 
+		handler.post(new Runnable() {
+			public void run() {
 				pBar.cancel();
 				update();
 			}

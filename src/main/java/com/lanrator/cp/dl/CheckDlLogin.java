@@ -56,7 +56,6 @@ public class CheckDlLogin {
 			}
 			else if (jsonObj.has("content")){
 				jsonString = Crypto.decryptURLParam(jsonObj.getString("content"));
-				System.out.println(jsonString);
 				jsonObj = new JSONObject(jsonString);								
 				// getString throws on a missing key. Fields read before that key stay updated,
 				// while result becomes "json-parse".
@@ -64,6 +63,8 @@ public class CheckDlLogin {
 				username = jsonObj.getString("username");	
 				sid=jsonObj.getString("session");
 				result = jsonObj.getString("result");				
+				// The session stays out of the log below.
+				jsonObj.remove("session");
 			}
 			else{
 				result = "error-response";

@@ -51,18 +51,20 @@ public class CheckGlSid {
 			}
 			else if (jsonObj.has("content")){
 				jsonString = Crypto.decryptURLParam(jsonObj.getString("content"));
-				System.out.println(jsonString);
 				jsonObj = new JSONObject(jsonString);								
 				userid = jsonObj.getString("userid");
 				username = jsonObj.getString("username");	
 				// this. is needed because the parameter sid shadows the field.
 				this.sid=jsonObj.getString("session");
 				result = jsonObj.getString("result");				
+				// The session stays out of the log below.
+				jsonObj.remove("session");
 			}
 			else{
 				result = "error-response";
 			}
-			// Prints the decrypted reply when content was present, otherwise the raw response.
+			// Prints the decrypted reply, without its session, when content was present, otherwise the
+			// raw response.
 			System.out.println(jsonObj.toString());
 		}
 		catch(java.net.ConnectException e)

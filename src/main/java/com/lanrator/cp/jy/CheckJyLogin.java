@@ -52,7 +52,6 @@ public class CheckJyLogin {
 			}
 			else if (jsonObj.has("content")){
 				jsonString = Crypto.decryptURLParam(jsonObj.getString("content"));
-				System.out.println(jsonString);
 				jsonObj = new JSONObject(jsonString);								
 				userid = jsonObj.getString("userid");
 				username = jsonObj.getString("username");	
@@ -60,6 +59,8 @@ public class CheckJyLogin {
 				// which leaves result as "json-parse".
 				sid = jsonObj.getString("session");
 				result = jsonObj.getString("result");				
+				// The session stays out of the log below.
+				jsonObj.remove("session");
 			}
 			else{
 				// When the reply has neither "error" nor "content", userid, username and sid keep

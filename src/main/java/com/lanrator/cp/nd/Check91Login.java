@@ -54,7 +54,6 @@ public class Check91Login {
 				result = jsonObj.getString("error");			
 			}else if (jsonObj.has("content")){
 				jsonString = Crypto.decryptURLParam(jsonObj.getString("content"));
-				System.out.println(jsonString);
 				jsonObj = new JSONObject(jsonString);								
 				// this. is required here. The parameter userid shadows the field, so a bare name
 				// would overwrite only the argument.
@@ -62,6 +61,8 @@ public class Check91Login {
 				username = jsonObj.getString("username");	
 				sid = jsonObj.getString("session");
 				result = jsonObj.getString("result");				
+				// The session stays out of the log below.
+				jsonObj.remove("session");
 			}
 			else{
 				result = "error-response";

@@ -52,18 +52,19 @@ public class CheckQhLogin {
 			}
 			else if (jsonObj.has("content")){
 				jsonString = Crypto.decryptURLParam(jsonObj.getString("content"));
-				System.out.println(jsonString);
 				jsonObj = new JSONObject(jsonString);								
 				userid = jsonObj.getString("userid");
 				username = jsonObj.getString("username");	
 				sid = jsonObj.getString("session");
 				result = jsonObj.getString("result");				
+				// The session stays out of the log below.
+				jsonObj.remove("session");
 			}
 			else{
 				result = "error-response";
 			}
-			// Logs whichever object is current, which is the decrypted reply when content was
-			// read.
+			// Logs whichever object is current, which is the decrypted reply without its session when
+			// content was read.
 			System.out.println(jsonObj.toString());
 		}
 		catch(java.net.ConnectException e)

@@ -60,13 +60,14 @@ public class CheckSid {
 				result = jsonObj.getString("error");
 			} else if (jsonObj.has("content")) {
 				jsonString = Crypto.decryptURLParam(jsonObj.getString("content"));
-				System.out.println(jsonString);
 				jsonObj = new JSONObject(jsonString);
 				userid = jsonObj.getString("userid");
 				username = jsonObj.getString("username");
 				// this. is needed because the parameter sid shadows the field.
 				this.sid = jsonObj.getString("session");
 				result = jsonObj.getString("result");
+				// The session stays out of the log below.
+				jsonObj.remove("session");
 			} else {
 				result = "error-response";
 			}

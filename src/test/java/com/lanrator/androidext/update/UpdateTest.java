@@ -31,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,15 +62,20 @@ public class UpdateTest extends StandInTest {
 		for (File file : updateDir.listFiles()) {
 			file.delete();
 		}
-		Field verjson = UpdateActivity.class.getDeclaredField("verjson");
-		verjson.setAccessible(true);
-		verjson.set(null, "");
+		forgetVersionFile();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { INSTALLED };
 		apk = new File(Environment.getExternalStorageDirectory(), "fsango-update.apk");
 		context = new AneExtension().createContext("");
 		context.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+	}
+
+	/** UpdateActivity keeps the version file it has read for the rest of the process. */
+	private static void forgetVersionFile() throws Exception {
+		Field verjson = UpdateActivity.class.getDeclaredField("verjson");
+		verjson.setAccessible(true);
+		verjson.set(null, "");
 	}
 
 	private void serve(String name, byte[] content) throws Exception {
@@ -140,6 +146,10 @@ public class UpdateTest extends StandInTest {
 	public void noNewerVersionOrNoVersionFileReportsFalse() throws Exception {
 		checkUpdate("1.0.0", false);
 		assertEquals("false;false", event());
+		serve("version.json", "[]".getBytes());
+		checkUpdate("0.0.0", false);
+		assertEquals("false;false", event());
+		forgetVersionFile();
 		serve("version.json", ("[{\"version\":\"0.9.9\",\"downloadURL\":\"" + URL + "new.apk\"}]").getBytes());
 		checkUpdate("1.0.0", false);
 		assertEquals("false;false", event());
@@ -202,8 +212,17 @@ public class UpdateTest extends StandInTest {
 		serve("0.0.19_0.0.20.patch", patch.toByteArray());
 		String md5 = UpdateActivity.toHexString(MessageDigest.getInstance("MD5").digest(old));
 		archiveSignedBy(INSTALLED);
-		pressUpdate("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "missing.apk\",\"0.0.19_0.0.20\":\""
-				+ URL + "0.0.19_0.0.20.patch\",\"md5\":{\"0.0.19\":\"" + md5 + "\"}}]");
+		serve("version.json", ("[{\"version\":\"0.0.20\",\"downloadURL\":\"" + URL + "missing.apk\",\"0.0.19_0.0.20\":\""
+				+ URL + "0.0.19_0.0.20.patch\",\"md5\":{\"0.0.19\":\"" + md5 + "\"}}]").getBytes());
+		checkUpdate("0.0.19", false);
+		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// The main looper runs the press alone: bspatch has to run on the download thread.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 500 && !(apk.exists() && Arrays.equals(newApk, Files.readAllBytes(apk.toPath()))); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue("patched before the main looper ran again", apk.exists());
+		assertEquals("true;true", event());
 		assertInstallerOpensApkEqualTo(newApk);
 	}
 
