@@ -31,7 +31,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,7 +217,7 @@ public class UpdateTest extends StandInTest {
 		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// The main looper runs the press alone: bspatch has to run on the download thread.
 		shadowOf(Looper.getMainLooper()).runOneTask();
-		for (int i = 0; i < 500 && !(apk.exists() && Arrays.equals(newApk, Files.readAllBytes(apk.toPath()))); i++) {
+		for (int i = 0; i < 500 && !apk.exists(); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue("patched before the main looper ran again", apk.exists());
