@@ -9,7 +9,7 @@ public class AneExtension implements FREExtension {
 	 * Every request gets a fresh AneContext, and the type argument is ignored.
 	 */
 	@Override
-	public FREContext createContext(String arg0) {	
+	public FREContext createContext(String contextType) {	
 		return new AneContext();
 	}
 

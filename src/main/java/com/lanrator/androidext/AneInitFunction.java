@@ -8,7 +8,7 @@ import com.lanrator.util.SdkProperties;
 public class AneInitFunction implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		
 		// Arguments are ignored; the only effect is setting the SdkProperties config file path.
 		String cfgFileName = System.getProperty("user.dir") + "assets/bfsdk.properties";

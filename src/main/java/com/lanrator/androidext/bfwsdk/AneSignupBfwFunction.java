@@ -17,11 +17,11 @@ public class AneSignupBfwFunction implements FREFunction {
 	 * signup runs on its own thread.
 	 */
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		System.out.println("==================== AneSignupBfwFunction called");
-		FREObject fre_name = arg1[0];
-		FREObject fre_passwd = arg1[1];
-		final AneContext sdk_context = (AneContext)arg0;
+		FREObject fre_name = args[0];
+		FREObject fre_passwd = args[1];
+		final AneContext sdk_context = (AneContext)context;
 		// Conversion failures are only printed; no thread starts then, so no SignupResult event is
 		// ever sent.
 		try {

@@ -7,15 +7,15 @@ import com.lanrator.net.Feedback;
 
 public class AneFeedbackFunction implements FREFunction {
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
 		try
 		{
-			final String account = arg1[0].getAsString();
-			final String player = arg1[1].getAsString();
-			final String game = arg1[2].getAsString();
-			final int server = arg1[3].getAsInt();
-			final String content = arg1[4].getAsString();
+			final String account = args[0].getAsString();
+			final String player = args[1].getAsString();
+			final String game = args[2].getAsString();
+			final int server = args[3].getAsInt();
+			final String content = args[4].getAsString();
 			
 			System.out.println("====================================== AneFeedbackFunction call");
 			(new Thread() {

@@ -7,15 +7,15 @@ import com.lanrator.net.Stat;
 
 public class AneStatFunction implements FREFunction {
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
 		try
 		{
-			final String userid = arg1[0].getAsString();
-			final String username = arg1[1].getAsString();
-			final String mac = arg1[2].getAsString();
-			final int game = arg1[3].getAsInt();
-			final int server = arg1[4].getAsInt();
+			final String userid = args[0].getAsString();
+			final String username = args[1].getAsString();
+			final String mac = args[2].getAsString();
+			final int game = args[3].getAsInt();
+			final int server = args[4].getAsInt();
 			
 			System.out.println("====================================== AneStatFunction call");
 			(new Thread() {

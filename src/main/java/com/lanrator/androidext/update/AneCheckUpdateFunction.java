@@ -9,13 +9,13 @@ import com.adobe.fre.FREObject;
 public class AneCheckUpdateFunction implements FREFunction {
 
 	@Override
-	public FREObject call(final FREContext context, FREObject[] arg1) {
+	public FREObject call(final FREContext context, FREObject[] args) {
 		System.out.println("=============================== check update");
 		try {
 			// These are static fields, so each call overwrites the values left by the previous
 			// one.
-			Config.clientVersion = arg1[0].getAsString();
-			Config.onlyUseWifi = arg1[1].getAsBool();
+			Config.clientVersion = args[0].getAsString();
+			Config.onlyUseWifi = args[1].getAsBool();
 			System.out.println("====================================== client version: " + Config.clientVersion);
 			UpdateActivity.checkUpdate(context.getActivity(), new Callback() {
 				public void onCheckResult(boolean isUpdate, boolean success) {

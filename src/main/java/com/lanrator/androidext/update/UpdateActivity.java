@@ -536,15 +536,15 @@ public class UpdateActivity extends Activity {
 	public static int copy(String fromFile, String toFile) {
 		String filepath = fromFile;
 		String filepath1 = toFile;
-		File one = new File(filepath);// 最外层目录
+		File fromDir = new File(filepath);// 最外层目录
 
-		if (one.exists()) {// 如果目录存在（无论是文件还是文件夹）
+		if (fromDir.exists()) {// 如果目录存在（无论是文件还是文件夹）
 			// 得到目录下的所有子文件和子文件夹
-			File[] list = one.listFiles();
-			File two = new File(filepath1);
+			File[] list = fromDir.listFiles();
+			File toDir = new File(filepath1);
 			// 判断文件目录是否存在
-			if (!two.exists()) {
-				two.mkdirs();
+			if (!toDir.exists()) {
+				toDir.mkdirs();
 			}
 			for (int i = 0; i < list.length; i++) {
 				if (list[i].isDirectory()) {
