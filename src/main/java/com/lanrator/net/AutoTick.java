@@ -32,7 +32,7 @@ public class AutoTick extends Thread {
 			try {
 				
 				tick.doTick();
-				this.sleep(tickInterval);
+				sleep(tickInterval);
 				
 			} catch (InterruptedException e) {
 

@@ -124,7 +124,7 @@ public class Login {
 			
 		}
 		
-		return result.equals(ErrorCode.RES_SUCCESS) ? true : false;
+		return result.equals(ErrorCode.RES_SUCCESS);
 	}
 	
 	

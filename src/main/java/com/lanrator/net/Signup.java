@@ -119,7 +119,7 @@ public class Signup {
 			
 		}
 		
-		return result.equals(ErrorCode.RES_SUCCESS) ? true : false;
+		return result.equals(ErrorCode.RES_SUCCESS);
 	}
 	
 

@@ -6,7 +6,6 @@ import com.adobe.fre.FREInvalidObjectException;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FRETypeMismatchException;
 import com.adobe.fre.FREWrongThreadException;
-import com.lanrator.androidext.AneContext;
 import com.lanrator.net.Signup;
 import com.lanrator.util.SdkProperties;
 
@@ -17,16 +16,13 @@ public class AneSignupBfwFunction implements FREFunction {
 	 * signup runs on its own thread.
 	 */
 	@Override
-	public FREObject call(FREContext context, FREObject[] args) {
+	public FREObject call(final FREContext context, FREObject[] args) {
 		System.out.println("==================== AneSignupBfwFunction called");
-		FREObject fre_name = args[0];
-		FREObject fre_passwd = args[1];
-		final AneContext sdk_context = (AneContext)context;
 		// Conversion failures are only printed; no thread starts then, so no SignupResult event is
 		// ever sent.
 		try {
-			final String name = fre_name.getAsString();
-			final String passwd = fre_passwd.getAsString();
+			final String name = args[0].getAsString();
+			final String passwd = args[1].getAsString();
 			// The channel is read on the calling thread, before the worker starts, and captured by
 			// it.
 			final String channel = SdkProperties.getProperty("channel");			
@@ -39,11 +35,11 @@ public class AneSignupBfwFunction implements FREFunction {
 							System.out.println("===================================== signup success: " + name + ", " + channel.toString() + ", " + signup);
 							// The result arrives as a "SignupResult" status event, either
 							// "success" or the text from signup.getResult().
-							sdk_context.dispatchStatusEventAsync("SignupResult", "success");
+							context.dispatchStatusEventAsync("SignupResult", "success");
 						}
 						else {
 							System.out.println("===================================== signup fail: " + name + ", " + channel.toString() + ", " + signup.getResult());
-							sdk_context.dispatchStatusEventAsync("SignupResult", signup.getResult());
+							context.dispatchStatusEventAsync("SignupResult", signup.getResult());
 						}
 					}catch(IllegalStateException e)
 					{

@@ -28,9 +28,8 @@ public class ReplaceBroadcastReceiver extends BroadcastReceiver {
 		File oldApkFile;
 		File apkFile;
 
-		boolean hasSDCard = false;
-		hasSDCard = android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED); // 判断是否存在SD卡
+		boolean hasSDCard = Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED); // 判断是否存在SD卡
 		if (hasSDCard) {// 判断SD卡是否存在
 			apkFile = new File(Environment.getExternalStorageDirectory(),
 					apkSaveName);

@@ -197,7 +197,7 @@ public class UpdateActivity extends Activity {
 			System.out
 					.println("============================== getServerVerCode erro: "
 							+ e.getMessage());
-			Log.e("Update", e.getMessage());
+			Log.e(TAG, e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -295,7 +295,7 @@ public class UpdateActivity extends Activity {
 							while ((ch = is.read(buf)) != -1) {
 								fileOutputStream.write(buf, 0, ch);
 								count += ch;
-								pBar.setProgress((int)(count/1024));
+								pBar.setProgress(count/1024);
 								System.out
 										.println("===================================== downPatchFile: "
 												+ ((count * 1.0) / length));
@@ -373,7 +373,7 @@ public class UpdateActivity extends Activity {
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							pBar.setProgress((int)(count/1024));
+							pBar.setProgress(count/1024);
 							System.out
 									.println("===================================== downloading: "
 											+ ((count * 1.0) / length));
@@ -534,14 +534,12 @@ public class UpdateActivity extends Activity {
 	}
 
 	public static int copy(String fromFile, String toFile) {
-		String filepath = fromFile;
-		String filepath1 = toFile;
-		File fromDir = new File(filepath);// 最外层目录
+		File fromDir = new File(fromFile);// 最外层目录
 
 		if (fromDir.exists()) {// 如果目录存在（无论是文件还是文件夹）
 			// 得到目录下的所有子文件和子文件夹
 			File[] list = fromDir.listFiles();
-			File toDir = new File(filepath1);
+			File toDir = new File(toFile);
 			// 判断文件目录是否存在
 			if (!toDir.exists()) {
 				toDir.mkdirs();
@@ -588,7 +586,7 @@ public class UpdateActivity extends Activity {
                 md5.update(bt, 0, c);
                 prg+= c;
                 if(pBar != null)
-                	pBar.setProgress((int)(prg/1024));
+                	pBar.setProgress(prg/1024);
             }
             if(pBar != null)
             	pBar.setProgress(pBar.getMax());
